@@ -102,8 +102,7 @@ class Game extends ArrayList<End>
 	 */
 	@Override
 	public void clear() {
-		// Status is reset here directly, because calculate() reads the last end and the list is
-		// now empty.
+		// Status is reset here directly, as an empty game is always in progress.
 		super.clear();
 		mStatus = STATUS_IN_PROGRESS;
 	}
@@ -217,7 +216,7 @@ class Game extends ArrayList<End>
 	 * game, and marks CHECK_DUE checkFreq ends after the last checked end. With checkedAt starting
 	 * at -1 and checkFreq 5, the first due end is index 4, which shows as end 5. A checked end
 	 * clears the pending due mark. The game is complete once the end count is reached or either
-	 * total reaches the game score. There must be at least one end.
+	 * total reaches the game score. An empty game is in progress.
 	 */
 	private void calculate()
 	{
@@ -286,7 +285,6 @@ class Game extends ArrayList<End>
 			}
 			super.set(endNo, end);
 		}
-		End end = get(size() - 1);
 		if((numberOfEnds > 0 && size() >= numberOfEnds) ||
 			(gameScore > 0 && leftTotal >= gameScore) ||
 			(gameScore > 0 && rightTotal >= gameScore) )

@@ -54,6 +54,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         setButtonsVisibility();
+        invalidateOptionsMenu();
     }
 
     public void startGame(View view) {
@@ -88,8 +89,8 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        // Runs each time the menu opens, so load and delete appear only while a ".game" file
-        // exists.
+        // Runs each time the menu is rebuilt (on resume and after a delete), so load and delete
+        // appear only while a ".game" file exists.
         if (savedGamesExist()) {
             menu.findItem(R.id.load_game).setVisible(true);
             menu.findItem(R.id.delete_game).setVisible(true);
@@ -234,6 +235,7 @@ public class MainActivity extends AppCompatActivity {
 		File f = new File(dir, filename);
         //noinspection ResultOfMethodCallIgnored
         f.delete();
+        invalidateOptionsMenu();
 	}
 
     void setButtonsVisibility() {

@@ -192,9 +192,10 @@ public class ScoreCardActivity extends AppCompatActivity {
 
     // more button clicked
     public void scoreMorePoints(View view) {
-        // With a single extra score there is no choice, so no menu is shown.
+        // With a single extra score there is no choice, so no menu is shown. The left side's
+        // points are negative.
         if (mMaxScoreAtEnd == 3) {
-            scorePoints(3);
+            scorePoints(view.getId() == R.id.buttonLeftPlayerScoreMore ? -3 : 3);
         } else {
             if (mGame.getStatus() != 1) {
                 view.showContextMenu();
