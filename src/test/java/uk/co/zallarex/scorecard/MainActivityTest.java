@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -95,7 +94,7 @@ public class MainActivityTest {
     @Test
     public void resumeKeepsTheEndsAndStartNewGameClearsThem() {
         ScoreCardActivity card = click(R.id.buttonStart);
-        card.findViewById(R.id.listView).getRootView().findViewWithTag("2").performClick();
+        ScoreCardActivityTest.score(card, "2");
         controller.pause().resume();
         assertEquals("Start new game", text(R.id.buttonStart));
         assertEquals(View.VISIBLE, main.findViewById(R.id.buttonResume).getVisibility());
@@ -142,7 +141,7 @@ public class MainActivityTest {
         End checked = new End(3);
         checked.setStatus(End.CHECKED);
         saveGame("round", new End(-2), new End(0), checked);
-        ((Button) main.findViewById(R.id.buttonLoad)).performClick();
+        main.findViewById(R.id.buttonLoad).performClick();
         pick(0);
 
         assertEquals("Ann", text(R.id.editTextOurPlayer));
