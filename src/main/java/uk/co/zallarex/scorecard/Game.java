@@ -7,8 +7,8 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.widget.Toast;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -186,15 +186,19 @@ class Game extends ArrayList<End>
         	Transformer transformer = transformerFactory.newTransformer();
         	DOMSource source = new DOMSource(xmlDoc);
             FileOutputStream fos = mContext.openFileOutput(fullname, Context.MODE_PRIVATE);
-        	StreamResult result = new StreamResult(fos);
-	        transformer.transform(source, result);
+            try {
+                StreamResult result = new StreamResult(fos);
+                transformer.transform(source, result);
+            } finally {
+                fos.close();
+            }
 		} catch (ParserConfigurationException pce) {
 			pce.printStackTrace();
 		} catch (TransformerConfigurationException tce) {
 			tce.printStackTrace();
 		} catch (TransformerException te) {
 			te.printStackTrace();
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}

@@ -177,7 +177,12 @@ public class MainActivity extends AppCompatActivity {
  
             DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 
-            Document doc = db.parse(fis);
+            Document doc;
+            try {
+                doc = db.parse(fis);
+            } finally {
+                fis.close();
+            }
             doc.getDocumentElement().normalize();
 
             NodeList nodeList = doc.getElementsByTagName("name");

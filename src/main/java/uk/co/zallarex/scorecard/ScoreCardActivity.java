@@ -152,6 +152,13 @@ public class ScoreCardActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        getSharedPreferences("uk.co.zallarex.scorecard_preferences", Context.MODE_PRIVATE)
+                .unregisterOnSharedPreferenceChangeListener(mListener);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_scorecard, menu);
         return true;

@@ -40,6 +40,12 @@ public class SettingsActivity extends PreferenceActivity {
             setVisibility();
         }
 
+        @Override
+        public void onDestroy() {
+            mSharedPref.unregisterOnSharedPreferenceChangeListener(mListener);
+            super.onDestroy();
+        }
+
         /**
          * Exactly one of the two settings is enabled: number of ends when game-style ends is on,
          * game score otherwise.
