@@ -181,9 +181,9 @@ public class ScoreCardActivity extends AppCompatActivity {
 
     // add specific score to end
     private void scorePoints(int newPoints) {
-        // No ends are added while the game status is 1. reviewStatus re-evaluates it after each
+        // No ends are added once the game is complete. reviewStatus re-evaluates it after each
         // new end.
-        if (mGame.getStatus() != 1) {
+        if (mGame.getStatus() != Game.STATUS_COMPLETE) {
             mGame.add(new End(newPoints));
             mGameAdaptor.notifyDataSetChanged();
             mGameList.smoothScrollToPosition(mGameAdaptor.getCount() - 1);
@@ -204,7 +204,7 @@ public class ScoreCardActivity extends AppCompatActivity {
         if (mMaxScoreAtEnd == 3) {
             scorePoints(view.getId() == R.id.buttonLeftPlayerScoreMore ? -3 : 3);
         } else {
-            if (mGame.getStatus() != 1) {
+            if (mGame.getStatus() != Game.STATUS_COMPLETE) {
                 view.showContextMenu();
             }
         }
@@ -233,8 +233,8 @@ public class ScoreCardActivity extends AppCompatActivity {
                 End end = mGame.get(menuinfo.position);
                 menu.add(0, INSERT_END_ABOVE, 0, R.string.insert_end_above);
                 menu.add(0, MODIFY_END, 1, R.string.modify_end);
-                // Status 1 on an end is shown as checked, so the item offers to clear it.
-                if (end.getStatus() == 1) {
+                // A checked end offers to clear the check.
+                if (end.getStatus() == End.CHECKED) {
                     menu.add(0, MARK_AS_CHECKED, 2, R.string.mark_as_not_checked);
                 } else {
                     menu.add(0, MARK_AS_CHECKED, 2, R.string.mark_as_checked);
