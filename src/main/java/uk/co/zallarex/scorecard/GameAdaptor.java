@@ -149,8 +149,7 @@ public class GameAdaptor extends ArrayAdapter<End>
 	 * The pointsStyle preference, "-" by default, is shown in place of a literal 0.
 	 */
 	private String getZeroPointsString() {
-    	String totalStyle = sharedPref.getString("pref_pointsStyle", "-");
-    	return(totalStyle);
+    	return(sharedPref.getString("pref_pointsStyle", "-"));
 	}
 
 

@@ -1,7 +1,6 @@
 package uk.co.zallarex.scorecard;
 
 import android.app.DialogFragment;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -40,7 +39,6 @@ public class MainActivity extends AppCompatActivity {
         myToolbar.setTitle(getString(R.string.score_card));
         setSupportActionBar(myToolbar);
         PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
-        getSharedPreferences("uk.co.zallarex.scorecard_preferences", Context.MODE_PRIVATE);
         // Holds the Game handed back by onRetainCustomNonConfigurationInstance, so a rotation
         // keeps the same ends. It is null on a fresh start, when a new Game is made.
         mGame = (Game) getLastCustomNonConfigurationInstance();
@@ -166,14 +164,13 @@ public class MainActivity extends AppCompatActivity {
         // The game and the name fields are cleared before parsing, so a file that fails to open or
         // parse leaves an empty game rather than the previous one.
         mGame.clear();
-        (((EditText)findViewById(R.id.editTextOurPlayer))).setText("");
-        (((EditText)findViewById(R.id.editTextOurTeam))).setText("");
-        (((EditText)findViewById(R.id.editTextTheirPlayer))).setText("");
-        (((EditText)findViewById(R.id.editTextTheirTeam))).setText("");
+        ((EditText)findViewById(R.id.editTextOurPlayer)).setText("");
+        ((EditText)findViewById(R.id.editTextOurTeam)).setText("");
+        ((EditText)findViewById(R.id.editTextTheirPlayer)).setText("");
+        ((EditText)findViewById(R.id.editTextTheirTeam)).setText("");
 		try {
             // load the xml into memory
-			FileInputStream fis;
-            fis = openFileInput(filename);
+			FileInputStream fis = openFileInput(filename);
  
             DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 

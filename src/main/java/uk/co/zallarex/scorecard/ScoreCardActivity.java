@@ -52,7 +52,6 @@ public class ScoreCardActivity extends AppCompatActivity {
         myToolbar.setTitle(getString(R.string.score_card));
         setSupportActionBar(myToolbar);
 
-        getIntent();
         SharedPreferences sharedPref = getSharedPreferences("uk.co.zallarex.scorecard_preferences", Context.MODE_PRIVATE);
 
         // Any preference change recreates the activity, so the max score, buttons and names are
@@ -215,15 +214,13 @@ public class ScoreCardActivity extends AppCompatActivity {
         switch (view.getId()) {
             case R.id.buttonLeftPlayerScoreMore:
                 // left player scores
-                String text = "Score for " + mLeftShortPlayerName;
-                menu.setHeaderTitle(text + ":");
+                menu.setHeaderTitle("Score for " + mLeftShortPlayerName + ":");
                 for (int i = 3; i <= mMaxScoreAtEnd; i++) {
                     menu.add(0, RIGHT_PLAYER_SCORES - i, 0, Integer.toString(i));
                 }
                 break;
             case R.id.buttonRightPlayerScoreMore:
-                text = "Score for " + mRightShortPlayerName;
-                menu.setHeaderTitle(text + ":");
+                menu.setHeaderTitle("Score for " + mRightShortPlayerName + ":");
                 for (int i = 3; i <= mMaxScoreAtEnd; i++) {
                     menu.add(0, RIGHT_PLAYER_SCORES + i, 0, Integer.toString(i));
                 }
