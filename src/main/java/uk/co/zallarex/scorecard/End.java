@@ -111,9 +111,9 @@ class End
 		this.points = points;
 	}
 
-	public void setStatus(int new_status)
+	public void setStatus(int status)
 	{
-		this.status = new_status;
+		this.status = status;
 	}
 
 	public int getLeftTotal() {

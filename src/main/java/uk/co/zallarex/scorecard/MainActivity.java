@@ -146,7 +146,7 @@ public class MainActivity extends AppCompatActivity {
         }
 	}
 
-    Boolean savedGamesExist() {
+    boolean savedGamesExist() {
         File dir = getFilesDir();
         File[] subFiles = dir.listFiles();
         if (subFiles != null) {
@@ -159,8 +159,8 @@ public class MainActivity extends AppCompatActivity {
         return false;
     }
 
-	public void doLoadGame(String s) {
-        String filename = s + ".game";
+	public void doLoadGame(String gameName) {
+        String filename = gameName + ".game";
         // The game and the name fields are cleared before parsing, so a file that fails to open or
         // parse leaves an empty game rather than the previous one.
         mGame.clear();
@@ -231,8 +231,8 @@ public class MainActivity extends AppCompatActivity {
 	/**
 	 * The result of delete is ignored, and a missing file leaves nothing changed.
 	 */
-	public void doDeleteGame(String s) {
-		String filename = s + ".game";
+	public void doDeleteGame(String gameName) {
+		String filename = gameName + ".game";
 		String dir = getFilesDir().getAbsolutePath();
 		File f = new File(dir, filename);
         //noinspection ResultOfMethodCallIgnored

@@ -37,7 +37,7 @@ public class ScoreCardActivity extends AppCompatActivity {
      * base + i, so id minus base gives the signed points. Menu.FIRST is 1, so a left 3 is id 17
      * and gives -3. Ids stay clear of DELETE_END while the max score is below 16.
      */
-    private final static int RIGHT_PLAYER_SCORES = Menu.FIRST + 19;
+    private final static int EXTRA_SCORE_BASE = Menu.FIRST + 19;
 
     // settings
     int mMaxScoreAtEnd;
@@ -216,13 +216,13 @@ public class ScoreCardActivity extends AppCompatActivity {
                 // left player scores
                 menu.setHeaderTitle("Score for " + mLeftShortPlayerName + ":");
                 for (int i = 3; i <= mMaxScoreAtEnd; i++) {
-                    menu.add(0, RIGHT_PLAYER_SCORES - i, 0, Integer.toString(i));
+                    menu.add(0, EXTRA_SCORE_BASE - i, 0, Integer.toString(i));
                 }
                 break;
             case R.id.buttonRightPlayerScoreMore:
                 menu.setHeaderTitle("Score for " + mRightShortPlayerName + ":");
                 for (int i = 3; i <= mMaxScoreAtEnd; i++) {
-                    menu.add(0, RIGHT_PLAYER_SCORES + i, 0, Integer.toString(i));
+                    menu.add(0, EXTRA_SCORE_BASE + i, 0, Integer.toString(i));
                 }
                 break;
             case R.id.listView:
@@ -267,7 +267,7 @@ public class ScoreCardActivity extends AppCompatActivity {
                 return true;
             default:
                 // left or right player scores more points
-                scorePoints(item.getItemId() - RIGHT_PLAYER_SCORES);
+                scorePoints(item.getItemId() - EXTRA_SCORE_BASE);
                 return true;
         }
     }

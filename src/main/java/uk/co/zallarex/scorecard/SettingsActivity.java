@@ -31,13 +31,13 @@ public class SettingsActivity extends PreferenceActivity {
             mListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
                 @Override
                 public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-                    setVisibility();
+                    enableGameLengthPreference();
                 }
             };
             // Re-applies the enabling as soon as the toggle changes while the screen is open.
             mSharedPref.registerOnSharedPreferenceChangeListener(mListener);
             // Sets the initial state from the stored value before any change.
-            setVisibility();
+            enableGameLengthPreference();
         }
 
         @Override
@@ -50,7 +50,7 @@ public class SettingsActivity extends PreferenceActivity {
          * Exactly one of the two settings is enabled: number of ends when game-style ends is on,
          * game score otherwise.
          */
-        private void setVisibility() {
+        private void enableGameLengthPreference() {
             Preference preferenceGameScore = findPreference("pref_gameScore");
             Preference preferenceNumberOfEnds = findPreference("pref_numberOfEnds");
             boolean gameStyleEnds = mSharedPref.getBoolean("pref_gameStyleEnds", false);
